@@ -1,0 +1,5 @@
+package net.lanrerio.utils;
+
+public interface SenstiveData {
+	public String[] getSenstiveParams();
+}
