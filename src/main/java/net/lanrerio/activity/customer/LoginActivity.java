@@ -217,7 +217,7 @@ public class LoginActivity extends CommonActivity implements SenstiveData {
 										+ "/" + "customer"
 										+ "/" + "completeProfile.html"
 										+ "?callerType=1&siteLanguage="
-										+ OnecardApplication.ONECARD_URL;
+										+ OnecardApplication.APP_LANGUAGE;
 								Intent completePrfileIntent = new Intent(
 										Intent.ACTION_VIEW, Uri.parse(url));
 								startActivity(completePrfileIntent);

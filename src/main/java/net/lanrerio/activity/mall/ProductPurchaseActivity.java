@@ -3,6 +3,7 @@ package net.lanrerio.activity.mall;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -149,6 +150,14 @@ public class ProductPurchaseActivity extends CommonActivity {
 		findViewById(R.id.product_success_share).setOnClickListener(
 				new OnShareClickListner());
 
+		// The receipt is printed from here: Bluetooth is asked for first when off, else the
+		// printer list opens at once (onActivityResult goes on).
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		if (adapter != null && !adapter.isEnabled()) {
+			startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
+		} else if (adapter != null) {
+			startActivityForResult(new Intent(this, DeviceListActivity.class), REQUEST_CONNECT_DEVICE);
+		}
 	}
 
 	/**
@@ -398,8 +407,8 @@ public class ProductPurchaseActivity extends CommonActivity {
 				        case REQUEST_CONNECT_DEVICE:                 
 				                 if (resultCode == Activity.RESULT_OK) {                     
 				                	 String address = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);                      
-				                	 // mService must already be set here; this method never
-				                	 // creates it.
+				                	 // Made here: onStop dropped any earlier one while the list was up.
+				                	 mService = new BluetoothService(this, mHandler);
 				                	 con_dev = mService.getDevByMac(address);                                                  
 				                	 mService.connect(con_dev);
 				                	 }
