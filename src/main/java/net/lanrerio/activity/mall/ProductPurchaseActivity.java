@@ -150,8 +150,8 @@ public class ProductPurchaseActivity extends CommonActivity {
 		findViewById(R.id.product_success_share).setOnClickListener(
 				new OnShareClickListner());
 
-		// The receipt is printed from here: Bluetooth is asked for first when off, else the
-		// printer list opens at once (onActivityResult goes on).
+		// Printing starts here: Bluetooth is asked for when off, else the printer list opens at
+		// once; onActivityResult carries on.
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		if (adapter != null && !adapter.isEnabled()) {
 			startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);

@@ -89,7 +89,9 @@ public class SupportTicketActivity extends CommonActivity {
 				handleOnCreate();
 			}
 		} else if (requestCode == 1 && resultCode == RESULT_OK) {
-			status = (SupportTicketStatus) data.getExtras().get("status");
+			// A comment returns no status; the current one stays, not the caller's stale code.
+			if (data.getExtras().get("status") != null)
+				status = (SupportTicketStatus) data.getExtras().get("status");
 			handleOnCreate();
 		}
 	}

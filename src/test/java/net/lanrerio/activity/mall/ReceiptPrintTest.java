@@ -29,7 +29,6 @@ import net.lanrerio.activity.DeviceListActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The receipt screen prints on the paired printer the customer picks.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReceiptPrintTest extends AppTestBase {
 
 	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();

@@ -1,0 +1,134 @@
+package net.lanrerio.activity.mall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ListActivity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import net.lanrerio.AppTestBase;
+import net.lanrerio.R;
+import net.lanrerio.activity.customer.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+public class PurchaseTest extends AppTestBase {
+
+	private ListActivity loaded(final ListActivity screen) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.getListAdapter() != null;
+			}
+		});
+		return screen;
+	}
+
+	private <T extends Activity> T open(ListActivity screen, int row) throws Exception {
+		loaded(screen).getListView().performItemClick(null, row, 0);
+		return (T) next(screen);
+	}
+
+	/** Games, then Pixel Arcade: its products list. */
+	private ListActivity products() throws Exception {
+		return open(open(Robolectric.buildActivity(CategoryActivity.class).setup().get(), 0), 0);
+	}
+
+	private void waitFor(final Activity screen, final int id) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.findViewById(id) != null;
+			}
+		});
+	}
+
+	/** The details screen as the products list opens it, shown once the server answered. */
+	private ProductDetailsActivity details(String productId) throws Exception {
+		Intent intent = new Intent().putExtra("productId", productId).putExtra("productName", "Card").putExtra("merchantId", "11");
+		ProductDetailsActivity details = Robolectric.buildActivity(ProductDetailsActivity.class, intent).setup().get();
+		waitFor(details, R.id.product_details_buy);
+		return details;
+	}
+
+	/** Buys the quantity typed and waits for the purchase screen. */
+	private Activity buy(ProductDetailsActivity details, String count) throws Exception {
+		type(details, R.id.product_details_count, count);
+		details.findViewById(R.id.product_details_buy).performClick();
+		final Activity loading = next(details);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return loading.isFinishing() || shadowOf(loading).peekNextStartedActivity() != null;
+			}
+		});
+		return loading.isFinishing() ? loading : next(loading);
+	}
+
+	private String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void loggedOutCustomerBuysThroughTheMall() throws Exception {
+		final ProductDetailsActivity details = open(products(), 0);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(details).peekNextStartedActivityForResult() != null;
+			}
+		});
+		ShadowActivity.IntentForResult toLogin = shadowOf(details).getNextStartedActivityForResult();
+		final Activity login = Robolectric.buildActivity(LoginActivity.class, toLogin.intent).setup().get();
+		type(login, R.id.login_email, "sam@example.com");
+		type(login, R.id.login_password, "Passw0rd1");
+		login.findViewById(R.id.login_submit).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		shadowOf(details).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		waitFor(details, R.id.product_details_buy);
+		assertEquals("10.00", text(details, R.id.product_details_price));
+
+		Activity receipt = buy(details, "2");
+		assertTrue(receipt.toString() + shadowOf(receipt).peekNextStartedActivity(), receipt instanceof ProductPurchaseActivity);
+		assertTrue(text(receipt, R.id.productSuccess_serial).startsWith("SN101"));
+		assertTrue(text(receipt, R.id.productSuccess_secret).matches("\\d{4}-\\d{4}-\\d{4}"));
+		assertEquals(3, server.stock("101"));
+		assertEquals("80.00", server.balance("sam@example.com"));
+	}
+
+	@Test
+	public void outOfStockProductShowsItsToast() throws Exception {
+		ListActivity products = loaded(products());
+		products.getListView().performItemClick(null, 2, 0);
+		assertEquals(products.getString(R.string.product_buy_error_outofstock), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(products).getNextStartedActivity());
+	}
+
+	@Test
+	public void purchaseBeyondBalanceShowsInsufficientBalance() throws Exception {
+		login("lina@example.com", "Passw0rd2");
+		Activity loading = buy(details("101"), "1");
+		assertTrue(loading.isFinishing());
+		assertEquals(loading.getString(R.string.product_buy_error_insufficientbalance), ShadowToast.getTextOfLatestToast());
+		assertEquals(5, server.stock("101"));
+	}
+
+	@Test
+	public void shareSendsTheProductLink() throws Exception {
+		login("sam@example.com", "Passw0rd1");
+		Activity receipt = buy(details("101"), "1");
+		receipt.findViewById(R.id.product_success_share).performClick();
+		Intent send = shadowOf(receipt).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(
+				" " + server.url() + "/customer/products.html?productId=101&localMerchantId=11"));
+	}
+}
