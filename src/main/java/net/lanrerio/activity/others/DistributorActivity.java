@@ -278,6 +278,7 @@ public class DistributorActivity extends CommonMapActivity implements
             // The previous list is replaced and markers are added on top of the ones already
             // shown.
             geoPointsList = getTags();
+            error = getError();
             addMarkers();
             // Cleared only after the result is handled, so the next location change can start a
             // new load.

@@ -30,6 +30,7 @@ public class RegistrationTest extends AppTestBase {
 	/** Opens the form and chooses Saudi Arabia once the lists for "select" have come. */
 	private void openAndChooseCountry() throws Exception {
 		reg = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+		waitUntil(() -> { System.out.println("DBG " + spinner(R.id.register_country_spinner).getCount() + " " + spinner(R.id.register_city_spinner).getCount() + " " + spinner(R.id.register_preferred_currency_spinner).getCount() + " " + spinner(R.id.register_country_spinner).getSelectedItemPosition()); Thread.sleep(300); return false;});
 		waitUntil(() -> spinner(R.id.register_country_spinner).getCount() == 4 && spinner(R.id.register_city_spinner).getCount() == 1
 				&& spinner(R.id.register_preferred_currency_spinner).getCount() == 1);
 		spinner(R.id.register_country_spinner).setSelection(1);

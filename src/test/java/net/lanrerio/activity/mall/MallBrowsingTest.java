@@ -54,9 +54,8 @@ public class MallBrowsingTest extends AppTestBase {
 		assertEquals("Retro Realm", text(merchants, 1, R.id.list_name));
 		assertEquals("Games", ((TextView) merchants.findViewById(R.id.actionbar_title)).getText().toString());
 		assertEquals(4, logoWidth(row(merchants, 0), R.id.list_icon_image));
-		System.out.println("DESC0 " + org.robolectric.Shadows.shadowOf(((BitmapDrawable) ((ImageView) row(merchants, 0).findViewById(R.id.list_icon_image)).getDrawable()).getBitmap()).getDescription());
-		System.out.println("DESC1 " + org.robolectric.Shadows.shadowOf(((BitmapDrawable) ((ImageView) row(merchants, 1).findViewById(R.id.list_icon_image)).getDrawable()).getBitmap()).getDescription());
-		System.out.println("DESC2 " + org.robolectric.Shadows.shadowOf(((ImageView) row(merchants, 1).findViewById(R.id.list_icon_image)).getDrawable()).getCreatedFromResId());
+		// no logo: the 64-pixel default asset, read at 240 dpi
+		assertEquals(43, logoWidth(row(merchants, 1), R.id.list_icon_image));
 
 		ListActivity products = open(merchants, 0);
 		assertEquals("10.00", text(products, 0, R.id.product_price));

@@ -18,7 +18,6 @@ import net.lanrerio.activity.customer.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class PurchaseTest extends AppTestBase {
@@ -80,11 +79,11 @@ public class PurchaseTest extends AppTestBase {
 		final ProductDetailsActivity details = open(products(), 0);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(details).peekNextStartedActivityForResult() != null;
+				return shadowOf(details).peekNextStartedActivity() != null;
 			}
 		});
-		ShadowActivity.IntentForResult toLogin = shadowOf(details).getNextStartedActivityForResult();
-		final Activity login = Robolectric.buildActivity(LoginActivity.class, toLogin.intent).setup().get();
+		final Activity login = next(details);
+		assertTrue(login instanceof LoginActivity);
 		type(login, R.id.login_email, "sam@example.com");
 		type(login, R.id.login_password, "Passw0rd1");
 		login.findViewById(R.id.login_submit).performClick();
@@ -93,7 +92,7 @@ public class PurchaseTest extends AppTestBase {
 				return login.isFinishing();
 			}
 		});
-		shadowOf(details).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		shadowOf(details).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		waitFor(details, R.id.product_details_buy);
 		assertEquals("10.00", text(details, R.id.product_details_price));
 

@@ -45,7 +45,7 @@ public class LanguageTest extends AppTestBase {
 
 		OnecardApplication.APP_LANGUAGE = LanguageEnum.ARABIC;
 		RuntimeEnvironment.setQualifiers("ar");
-		//((OnecardApplication) RuntimeEnvironment.getApplication()).onCreate();
+		((OnecardApplication) RuntimeEnvironment.getApplication()).onCreate();
 		assertEquals(LanguageEnum.ENGLISH, OnecardApplication.APP_LANGUAGE);
 		SupportMainActivity support = Robolectric.buildActivity(SupportMainActivity.class).setup().get();
 		assertEquals(in("en", R.string.b_support_main_add), ((TextView) support.findViewById(R.id.support_main_add)).getText().toString());
