@@ -30,7 +30,6 @@ public class RegistrationTest extends AppTestBase {
 	/** Opens the form and chooses Saudi Arabia once the lists for "select" have come. */
 	private void openAndChooseCountry() throws Exception {
 		reg = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
-		waitUntil(() -> { System.out.println("DBG " + spinner(R.id.register_country_spinner).getCount() + " " + spinner(R.id.register_city_spinner).getCount() + " " + spinner(R.id.register_preferred_currency_spinner).getCount() + " " + spinner(R.id.register_country_spinner).getSelectedItemPosition()); Thread.sleep(300); return false;});
 		waitUntil(() -> spinner(R.id.register_country_spinner).getCount() == 4 && spinner(R.id.register_city_spinner).getCount() == 1
 				&& spinner(R.id.register_preferred_currency_spinner).getCount() == 1);
 		spinner(R.id.register_country_spinner).setSelection(1);
@@ -80,6 +79,8 @@ public class RegistrationTest extends AppTestBase {
 		assertEquals(RegistrationSuccessActivity.class, next(reg).getClass());
 		assertTrue(server.passwordIs("hala@example.com", "Passw0rd9"));
 		reg.findViewById(R.id.register_submit).performClick();
+		for (int id : new int[] {R.id.register_full_name, R.id.register_email, R.id.register_password, R.id.register_confirm_password, R.id.register_mobile_number, R.id.register_postal_code}) System.out.println("DBG " + error(id));
+		System.out.println("DBG " + spinner(R.id.register_country_spinner).getSelectedItemPosition() + spinner(R.id.register_city_spinner).getSelectedItemPosition() + spinner(R.id.register_preferred_currency_spinner).getSelectedItemPosition() + " " + reg.findViewById(R.id.birthDateErrorMessage).getVisibility()+ " " + ((android.widget.TextView)reg.findViewById(R.id.register_gender_label)).getError());
 		String taken = reg.getString(R.string.register_invalid_email_duplicated);
 		waitUntil(() -> taken.equals(error(R.id.register_email)));
 	}
