@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -27,13 +29,16 @@ public class RegistrationTest extends AppTestBase {
 		return String.valueOf(((EditText) reg.findViewById(id)).getError());
 	}
 
-	/** Opens the form and chooses Saudi Arabia once the lists for "select" have come. */
+	/** Opens the form and chooses Saudi Arabia, then waits for every list asked for (choosing may ask twice). */
 	private void openAndChooseCountry() throws Exception {
 		reg = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
-		waitUntil(() -> spinner(R.id.register_country_spinner).getCount() == 4 && spinner(R.id.register_city_spinner).getCount() == 1
-				&& spinner(R.id.register_preferred_currency_spinner).getCount() == 1);
+		waitUntil(() -> spinner(R.id.register_preferred_currency_spinner).getCount() == 1);
 		spinner(R.id.register_country_spinner).setSelection(1);
-		waitUntil(() -> spinner(R.id.register_city_spinner).getCount() == 3 && spinner(R.id.register_preferred_currency_spinner).getCount() == 3);
+		shadowOf(Looper.getMainLooper()).idle();
+		boolean[] done = {false};
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+		waitUntil(() -> done[0]);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void fill(String name, String email, String password, String confirm, String mobile) {
@@ -48,6 +53,7 @@ public class RegistrationTest extends AppTestBase {
 	@Test
 	public void countryFillsCitiesCurrenciesAndPhoneCode() throws Exception {
 		openAndChooseCountry();
+		assertEquals(3, spinner(R.id.register_city_spinner).getCount());
 		assertEquals("Jeddah", ((java.util.Map<?, ?>) spinner(R.id.register_city_spinner).getItemAtPosition(2)).get("name"));
 		assertEquals("US Dollar", ((java.util.Map<?, ?>) spinner(R.id.register_preferred_currency_spinner).getItemAtPosition(2)).get("nameEn"));
 		assertEquals("00966", ((EditText) reg.findViewById(R.id.register_mobile_code)).getText().toString());
@@ -79,8 +85,6 @@ public class RegistrationTest extends AppTestBase {
 		assertEquals(RegistrationSuccessActivity.class, next(reg).getClass());
 		assertTrue(server.passwordIs("hala@example.com", "Passw0rd9"));
 		reg.findViewById(R.id.register_submit).performClick();
-		for (int id : new int[] {R.id.register_full_name, R.id.register_email, R.id.register_password, R.id.register_confirm_password, R.id.register_mobile_number, R.id.register_postal_code}) System.out.println("DBG " + error(id));
-		System.out.println("DBG " + spinner(R.id.register_country_spinner).getSelectedItemPosition() + spinner(R.id.register_city_spinner).getSelectedItemPosition() + spinner(R.id.register_preferred_currency_spinner).getSelectedItemPosition() + " " + reg.findViewById(R.id.birthDateErrorMessage).getVisibility()+ " " + ((android.widget.TextView)reg.findViewById(R.id.register_gender_label)).getError());
 		String taken = reg.getString(R.string.register_invalid_email_duplicated);
 		waitUntil(() -> taken.equals(error(R.id.register_email)));
 	}

@@ -1,6 +1,7 @@
 package net.lanrerio.activity.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
@@ -51,7 +53,8 @@ public class PurchaseTest extends AppTestBase {
 
 	/** The details screen as the products list opens it, shown once the server answered. */
 	private ProductDetailsActivity details(String productId) throws Exception {
-		Intent intent = new Intent().putExtra("productId", productId).putExtra("productName", "Card").putExtra("merchantId", "11");
+		Intent intent = new Intent().putExtra("productId", productId).putExtra("productName", "Card").putExtra("merchantId", "11")
+				.putExtra("productImage", "");
 		ProductDetailsActivity details = Robolectric.buildActivity(ProductDetailsActivity.class, intent).setup().get();
 		waitFor(details, R.id.product_details_buy);
 		return details;
@@ -94,10 +97,12 @@ public class PurchaseTest extends AppTestBase {
 		});
 		shadowOf(details).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		waitFor(details, R.id.product_details_buy);
+		assertEquals("Arcade Card 10", text(details, R.id.product_details_name));
 		assertEquals("10.00", text(details, R.id.product_details_price));
+		assertNotNull(((ImageView) details.findViewById(R.id.product_details_image)).getDrawable());
 
 		Activity receipt = buy(details, "2");
-		assertTrue(receipt.toString() + shadowOf(receipt).peekNextStartedActivity(), receipt instanceof ProductPurchaseActivity);
+		assertTrue(receipt instanceof ProductPurchaseActivity);
 		assertTrue(text(receipt, R.id.productSuccess_serial).startsWith("SN101"));
 		assertTrue(text(receipt, R.id.productSuccess_secret).matches("\\d{4}-\\d{4}-\\d{4}"));
 		assertEquals(3, server.stock("101"));
@@ -128,6 +133,6 @@ public class PurchaseTest extends AppTestBase {
 		receipt.findViewById(R.id.product_success_share).performClick();
 		Intent send = shadowOf(receipt).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(
-				" " + server.url() + "/customer/products.html?productId=101&localMerchantId=11"));
+				" Arcade Card 10 " + server.url() + "/customer/products.html?productId=101&localMerchantId=11"));
 	}
 }
