@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
@@ -435,7 +436,7 @@ public class OnecardServer implements HttpHandler {
 			throw new Fail(218);
 		if (resend && now - s.sentAt < smsGapMillis)
 			throw new Fail(222);
-		s.code = String.format("%06d", random.nextInt(1000000));
+		s.code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
 		s.sent++;
 		s.sentAt = now;
 		lastSmsCode = s.code;
@@ -577,7 +578,7 @@ public class OnecardServer implements HttpHandler {
 		if (amount.compareTo(new BigDecimal(account.get("max"))) > 0)
 			throw new Fail(307);
 		try {
-			SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy");
+			SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy", Locale.ROOT);
 			f.setLenient(false);
 			if (f.parse(p.get("transferDate")).getTime() > System.currentTimeMillis())
 				throw new Fail(310);
@@ -603,7 +604,7 @@ public class OnecardServer implements HttpHandler {
 			double km = 2 * 6371 * Math.asin(Math.sqrt(h));
 			if (km <= RADIUS_KM) {
 				Map<String, String> m = new HashMap<>(d);
-				m.put("km", String.format("%012.3f", km));
+				m.put("km", String.format(Locale.ROOT, "%012.3f", km));
 				near.add(m);
 			}
 		}
@@ -772,7 +773,7 @@ public class OnecardServer implements HttpHandler {
 	}
 
 	private static String date(long time, String timeZone) {
-		SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy HH:mm");
+		SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.ROOT);
 		if (timeZone != null)
 			f.setTimeZone(TimeZone.getTimeZone(timeZone));
 		return f.format(new Date(time));

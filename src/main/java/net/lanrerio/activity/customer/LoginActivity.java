@@ -146,7 +146,7 @@ public class LoginActivity extends CommonActivity implements SenstiveData {
 		}
 		
 		Bundle extras = getIntent().getExtras();
-		if(extras!=null){
+		if(extras!=null && extras.get("goToActivity")!=null){
 			Object goToActivity = extras.get("goToActivity");
 			if(goToActivity!=null){
 				Class<?> goToActivityClass = (Class<?>)goToActivity;

@@ -68,13 +68,13 @@ public class ProductActivity extends CommonListActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any return from the details screen restarts this screen with a fresh intent and finishes
-		// this one, so the list reloads. The new intent carries no merchantImage, so the restarted
-		// screen decodes a null logo and shows the default.
+		// this one, so the list reloads.
 		if (requestCode == RETURN_CODE) {
 			final Intent intent = new Intent(this, ProductActivity.class);
 			intent.putExtra("categoryId", getIntent().getExtras().getString("categoryId"));
 			intent.putExtra("merchantId", getIntent().getExtras().getString("merchantId"));
 			intent.putExtra("merchantName", getIntent().getExtras().getString("merchantName"));
+			intent.putExtra("merchantImage", getIntent().getExtras().getString("merchantImage"));
 			startActivity(intent);
 			finish();
 		}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -22,6 +23,7 @@ import net.lanrerio.activity.recharge.RechargingPrepaidSuccessActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class AccountTest extends AppTestBase {
 
@@ -29,13 +31,17 @@ public class AccountTest extends AppTestBase {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
+	/** Waits for a showing dialog whose message starts with the given text, and closes it. */
 	private void waitDialog(Activity activity, int message) throws Exception {
 		String text = activity.getString(message);
 		waitUntil(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).startsWith(text);
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d.isShowing() && String.valueOf(shadowOf((AlertDialog) d).getMessage()).startsWith(text)) {
+					d.dismiss();
+					return true;
+				}
+			return false;
 		});
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 	}
 
 	/** Sends a login result back to the screen that asked for it, as Android does when the screen finishes. */
@@ -49,16 +55,21 @@ public class AccountTest extends AppTestBase {
 		return activity;
 	}
 
-	@Test
-	public void profileAsksLoginFirstShowsAccountAndLogsOut() throws Exception {
-		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-		waitUntil(() -> shadowOf(profile).peekNextStartedActivity() != null);
-		Activity login = next(profile);
+	/** Logs in through the login screen the given screen opened, and hands it the result. */
+	private void loginFrom(Activity screen) throws Exception {
+		waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Activity login = next(screen);
 		type(login, R.id.login_email, "sam@example.com");
 		type(login, R.id.login_password, "Passw0rd1");
 		login.findViewById(R.id.login_submit).performClick();
 		waitUntil(login::isFinishing);
-		returnResult(profile, login);
+		returnResult(screen, login);
+	}
+
+	@Test
+	public void profileAsksLoginFirstShowsAccountAndLogsOut() throws Exception {
+		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+		loginFrom(profile);
 		View root = profile.getWindow().getDecorView();
 		waitUntil(() -> profile.findViewById(R.id.fullName) != null);
 		assertEquals("Sam Salem", text(root, R.id.fullName));
@@ -68,6 +79,7 @@ public class AccountTest extends AppTestBase {
 
 		profile.findViewById(R.id.logout).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> shadowOf(profile).peekNextStartedActivity() != null);
 		Activity logout = next(profile);
 		waitUntil(logout::isFinishing);
 		assertFalse(OnecardApplication.IS_LOGGEDIN);
@@ -107,8 +119,10 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void transactionsListOrEmptyView() throws Exception {
-		login("sam@example.com", "Passw0rd1");
-		Activity empty = open(TransactionsActivity.class, R.id.transaction_empty);
+		TransactionsActivity empty = Robolectric.buildActivity(TransactionsActivity.class).setup().get();
+		loginFrom(empty);
+		waitUntil(() -> empty.findViewById(R.id.transaction_empty) != null);
+		assertFalse(empty.isFinishing());
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.transaction_empty).getVisibility());
 
 		Robolectric.buildActivity(RechargingPrepaidSuccessActivity.class, new Intent().putExtra("pinCode", "1111222233334444")).setup();

@@ -1,6 +1,7 @@
 package net.lanrerio.activity.customer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +69,7 @@ public class RegistrationTest extends AppTestBase {
 		assertEquals(reg.getString(R.string.register_invalid_password_pattern), error(R.id.register_password));
 		assertEquals(reg.getString(R.string.register_invalid_confirm_password), error(R.id.register_confirm_password));
 		assertEquals(reg.getString(R.string.register_invalid_mobileNumber), error(R.id.register_mobile_number));
-		assertEquals(null, shadowOf(reg).getNextStartedActivity());
+		assertNull(shadowOf(reg).getNextStartedActivity());
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import android.app.ListActivity;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
@@ -19,11 +18,11 @@ import org.robolectric.Robolectric;
 
 public class MallBrowsingTest extends AppTestBase {
 
-	/** Waits for the screen's list, then gives row i's text view. */
 	private String text(final ListActivity screen, int row, int id) throws Exception {
 		return ((TextView) row(screen, row).findViewById(id)).getText().toString();
 	}
 
+	/** Row i of the screen's list, once the server's reply has filled it. */
 	private View row(final ListActivity screen, int row) throws Exception {
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -35,8 +34,7 @@ public class MallBrowsingTest extends AppTestBase {
 
 	private ListActivity open(ListActivity screen, int row) throws Exception {
 		row(screen, row);
-		ListView list = screen.getListView();
-		list.performItemClick(null, row, 0);
+		screen.getListView().performItemClick(null, row, 0);
 		return (ListActivity) next(screen);
 	}
 
@@ -53,8 +51,8 @@ public class MallBrowsingTest extends AppTestBase {
 		ListActivity merchants = open(categories, 0);
 		assertEquals("Retro Realm", text(merchants, 1, R.id.list_name));
 		assertEquals("Games", ((TextView) merchants.findViewById(R.id.actionbar_title)).getText().toString());
+		// the server's 4-pixel logo; none: the 64-pixel default asset, read at 240 dpi
 		assertEquals(4, logoWidth(row(merchants, 0), R.id.list_icon_image));
-		// no logo: the 64-pixel default asset, read at 240 dpi
 		assertEquals(43, logoWidth(row(merchants, 1), R.id.list_icon_image));
 
 		ListActivity products = open(merchants, 0);

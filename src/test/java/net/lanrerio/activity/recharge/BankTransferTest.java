@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
-import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -52,9 +52,9 @@ public class BankTransferTest extends AppTestBase {
 	private BankTransferActivity choose() throws Exception {
 		BankTransferActivity screen = open();
 		assertEquals("Saudi Arabia", name(spinner(screen, R.id.fromCountrySpinner, 3)));
-		spinner(screen, R.id.fromCountryBankSpinner, 3).setSelection(1);
-		spinner(screen, R.id.toCountrySpinner, 2).setSelection(1);
-		spinner(screen, R.id.toCountryBankSpinner, 1).setSelection(1);
+		spinner(screen, R.id.fromCountryBankSpinner, 3).setSelection(1, true);
+		spinner(screen, R.id.toCountrySpinner, 2).setSelection(1, true);
+		spinner(screen, R.id.toCountryBankSpinner, 1).setSelection(1, true);
 		shadowOf(Looper.getMainLooper()).idle();
 		return screen;
 	}
@@ -64,7 +64,8 @@ public class BankTransferTest extends AppTestBase {
 		screen.findViewById(R.id.bankTransferSubmit).performClick();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowToast.getTextOfLatestToast() != null || ShadowAlertDialog.getLatestAlertDialog() != null;
+				return ShadowToast.getTextOfLatestToast() != null
+						|| !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 			}
 		});
 	}
@@ -73,6 +74,7 @@ public class BankTransferTest extends AppTestBase {
 	public void referenceListsFillTheSpinnersAndAnAccountShowsItsDetailsAndAmountAfterFees() throws Exception {
 		BankTransferActivity screen = choose();
 		Dialog details = ShadowDialog.getLatestDialog();
+		assertTrue(details.isShowing());
 		assertEquals("1234567890", ((TextView) details.findViewById(R.id.bankAccountNumber)).getText().toString());
 		assertEquals("1.5%", ((TextView) details.findViewById(R.id.bankFees)).getText().toString());
 		type(screen, R.id.amount, "100");
