@@ -498,10 +498,12 @@ public class OnecardServer implements HttpHandler {
 		return el("product", m, details ? f : java.util.Arrays.copyOf(f, 7));
 	}
 
-	/** Takes stock and balance: 3 unknown, 21 price changed, 12 short of stock, 9 short of balance. */
+	/** Takes stock and balance: 3 unknown, 0 count under 1, 21 price changed, 12 short of stock, 9 short of balance. */
 	private String buy(Customer c, Map<String, String> p) {
 		Map<String, String> r = product(p.get("productId"));
-		int count = Math.max(1, parseInt(p.get("productCount")));
+		int count = parseInt(p.get("productCount"));
+		if (count < 1)
+			throw new Fail(0);
 		BigDecimal price = new BigDecimal(r.get("price"));
 		if (p.get("productPrice") != null && !p.get("productPrice").isEmpty() && decimal(p.get("productPrice"), 21).compareTo(price) != 0)
 			throw new Fail(21);

@@ -118,12 +118,17 @@ public class PurchaseTest extends AppTestBase {
 	}
 
 	@Test
-	public void purchaseBeyondBalanceShowsInsufficientBalance() throws Exception {
+	public void refusedPurchasesShowTheirErrorAndTakeNothing() throws Exception {
 		login("lina@example.com", "Passw0rd2");
 		Activity loading = buy(details("101"), "1");
 		assertTrue(loading.isFinishing());
 		assertEquals(loading.getString(R.string.product_buy_error_insufficientbalance), ShadowToast.getTextOfLatestToast());
+
+		login("sam@example.com", "Passw0rd1");
+		assertTrue(buy(details("101"), "0").isFinishing());
+		assertEquals(loading.getString(R.string.product_buy_error_unknown), ShadowToast.getTextOfLatestToast());
 		assertEquals(5, server.stock("101"));
+		assertEquals("100.00", server.balance("sam@example.com"));
 	}
 
 	@Test

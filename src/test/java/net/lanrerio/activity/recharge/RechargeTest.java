@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
@@ -75,7 +78,10 @@ public class RechargeTest extends AppTestBase {
 		assertEquals(form.getString(R.string.recharge_prepaid_error_missingserial), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, form.findViewById(R.id.recharge_prepaid_serial_row).getVisibility());
 
-		type(form, R.id.recharge_prepaid_serial, "SER0004");
+		EditText serial = (EditText) form.findViewById(R.id.recharge_prepaid_serial);
+		for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("SER0004".toCharArray()))
+			serial.dispatchKeyEvent(key);
+		assertEquals("SER0004", serial.getText().toString());
 		assertEquals("130.00", text(send(form, "5555"), R.id.rechargePrepaidSuccess_balance));
 	}
 }
