@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts a fresh server stand-in for each test and points the app at it.
@@ -56,6 +59,21 @@ public abstract class AppTestBase {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+	}
+
+	/** Waits until every request queued so far has ended and its result has been handled. */
+	protected void finishRequests() throws Exception {
+		boolean[] done = {false};
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+		waitUntil(() -> done[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Turns the device to landscape while the screen is shown. */
+	protected void turn(ActivityController<?> screen) {
+		Configuration landscape = new Configuration(screen.get().getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		screen.configurationChange(landscape);
 	}
 
 	/** Builds the activity the given one started last. */

@@ -104,7 +104,7 @@ public abstract class CommonAsyncTask extends AsyncTask<Void, Void, Void> {
 			}
 			catch (URISyntaxException | ExecutionException | InterruptedException e) {
 				handler.sendEmptyMessage(R.string.miscellaneous_error_unknown);
-				error = OnecardErrorEnum.SECURITY_USER_NOT_LOGGEDIN;
+				error = OnecardErrorEnum.MISCELLANEOUS_UNKNOWN_ERROR;
 			}
 			catch (IOException e) {
 				handler.sendEmptyMessage(R.string.miscellaneous_error_connection);

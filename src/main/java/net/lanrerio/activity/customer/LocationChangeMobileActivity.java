@@ -116,9 +116,8 @@ public class LocationChangeMobileActivity extends CommonActivity implements Sens
         if ((mobileNumber == null) || (mobileNumber.trim().equals(""))) {
             ViewUtils.showAlertDialog(R.string.error_mobile_number_required, this);
         } else {
-            // The untrimmed input is matched, so surrounding spaces make the number fail the
-            // pattern even though the trimmed value is what gets sent.
-            Matcher matcher = MOBILE_PATTERN.matcher(mobileNumber);
+            // The trimmed value is matched, as it is what gets sent.
+            Matcher matcher = MOBILE_PATTERN.matcher(mobileNumber.trim());
             if (!matcher.matches()) {
                 ViewUtils.showAlertDialog(R.string.errors_mask_mobile, this);
             } else {

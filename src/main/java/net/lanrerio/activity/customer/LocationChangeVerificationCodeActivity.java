@@ -132,7 +132,7 @@ public class LocationChangeVerificationCodeActivity extends CommonActivity imple
 				prefs= getSharedPreferences("loginSharedPrefs", Context.MODE_PRIVATE);
 				SharedPreferences.Editor e = prefs.edit();
 				e.putString("loginUserNameKey", getIntent().getStringExtra("username"));
-				e.putString("loginpasswordKey", getIntent().getStringExtra("password"));
+				e.remove("loginpasswordKey");
 				e.putLong("loginLastLogin", System.currentTimeMillis());		
 				if(userData!=null){
 					e.putString("loginFullNameKey", userData.get("fullName"));	

@@ -186,7 +186,7 @@ public class LoginActivity extends CommonActivity implements SenstiveData {
 				prefs= getSharedPreferences("loginSharedPrefs", Context.MODE_PRIVATE);
 				SharedPreferences.Editor e = prefs.edit();
 				e.putString("loginUserNameKey", userNameET.getText().toString());
-				e.putString("loginpasswordKey", passwordET.getText().toString());
+				e.remove("loginpasswordKey");
 				e.putLong("loginLastLogin", System.currentTimeMillis());	
 				if(userData!=null){
 					e.putString("loginFullNameKey", userData.get("fullName"));

@@ -36,10 +36,10 @@ import net.lanrerio.utils.DateUtils;
 public class RegistrationActivity extends CommonActivity {
 
     /**
-     * Local part allows letters, digits, dot, underscore and hyphen; the domain must be lowercase
-     * letters only, so an address with an uppercase or digit domain is rejected.
+     * Local part allows letters, digits, dot, underscore and hyphen; the domain must be letters
+     * only, in either case, so an address with a digit domain is rejected.
      */
-    private static final String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    private static final String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-zA-Z]+\\.+[a-zA-Z]+";
     /**
      * At least 8 characters with one digit, one lowercase and one uppercase letter, and no
      * whitespace anywhere in the string.
@@ -686,11 +686,13 @@ public class RegistrationActivity extends CommonActivity {
 
         @Override
         protected void doAfterRequestResult() {
-            // An empty tag list means registration succeeded; any entry is matched by value
-            // against the known error codes to mark the matching field.
+            // An empty tag list means registration succeeded; no list means the request failed.
+            // Any entry is matched by value against the known error codes to mark the matching field.
             errors = getTags();
 
-            if (errors.size() > 0) {
+            if (errors == null) {
+                showAlert(R.string.miscellaneous_error_unknown);
+            } else if (errors.size() > 0) {
                 for (Map<String, String> map : errors) {
 
                     for (Map.Entry<String, String> entry : map.entrySet()) {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -60,7 +61,9 @@ public class CategoryActivity extends CommonListActivity {
 			setContentView(R.layout.common_list);
 		
 			categoryList = getTags();
-			// A null result from getTags is passed straight to the adapter.
+			// A failed request gives no list; the screen shows an empty one.
+			if (categoryList == null)
+				categoryList = new ArrayList<Map<String, String>>();
 			setListAdapter(new CategorySimpleAdapter(CategoryActivity.this, categoryList,
 					R.layout.category_row, new String[] { "id", "name"}, 
 					new int[] { R.id.list_id, R.id.list_name}));

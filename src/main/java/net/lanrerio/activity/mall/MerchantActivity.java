@@ -18,6 +18,7 @@ import android.widget.SimpleAdapter;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,6 +78,9 @@ public class MerchantActivity extends CommonListActivity {
 			setTitle(categoryName);
 			setContentView(R.layout.common_list);
 			merchantList = getTags();
+			// A failed request gives no list; the screen shows an empty one.
+			if (merchantList == null)
+				merchantList = new ArrayList<Map<String, String>>();
 			final MerchantAdapter merchantAdapter = new MerchantAdapter(MerchantActivity.this, merchantList,
 					R.layout.merchant_row, new String[] { "id", "name"},
 					new int[] { R.id.list_id, R.id.list_name });
@@ -143,6 +147,7 @@ public class MerchantActivity extends CommonListActivity {
 	    // rather than the default.
 	    opts.inDensity = 240;
 	    Drawable drawable = Drawable.createFromResourceStream(getResources(), null, istr, strName, opts);
+	    istr.close();
 	    return drawable;
 	}
 }

@@ -216,6 +216,7 @@ public class ProductActivity extends CommonListActivity {
 	    BitmapFactory.Options opts = new BitmapFactory.Options();
 	    opts.inDensity = 240;
 	    Drawable drawable = Drawable.createFromResourceStream(getResources(), null, istr, strName, opts);
+	    istr.close();
 	    return drawable;
 	}
 	

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
@@ -118,11 +119,10 @@ public class ProductDetailsActivity extends CommonActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		try {
+		try (InputStream asset = getAssets().open("merchants/merchant-default.png")) {
 			final BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inDensity = 240;
-			productImage.setImageDrawable(Drawable.createFromResourceStream(getResources(), null,
-					getAssets().open("merchants/merchant-default.png"), null, opts));
+			productImage.setImageDrawable(Drawable.createFromResourceStream(getResources(), null, asset, null, opts));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -303,7 +303,7 @@ public class ProductPurchaseActivity extends CommonActivity {
 				     dialog.setCancelable(false);
 				     dialog.show();
 
-				     Timer timer = new Timer();
+				     final Timer timer = new Timer();
 
 				     // TimerTask runs on a background thread, so the dismiss call is made off the
 				     // UI thread.
@@ -311,6 +311,7 @@ public class ProductPurchaseActivity extends CommonActivity {
 				         @Override
 				         public void run(){        
 				                 dialog.dismiss();
+				                 timer.cancel();
 				         }     
 				     },printMessageDelayInMillis);					
 					

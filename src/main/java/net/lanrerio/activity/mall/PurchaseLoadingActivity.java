@@ -240,9 +240,9 @@ public class PurchaseLoadingActivity extends CommonActivity {
 			// into the intent as well.
 			intent.putExtra("productDetails", productDetails);
 			intent.putExtras(PurchaseLoadingActivity.this.getIntent());
-			// The loading screen is not finished here, so it stays on the back stack below the
-			// result screen.
+			// The loading screen is finished here, so back from the result screen skips it.
 			PurchaseLoadingActivity.this.startActivity(intent);
+			PurchaseLoadingActivity.this.finish();
 		}
 	}
 

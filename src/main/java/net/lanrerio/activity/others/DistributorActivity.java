@@ -217,11 +217,12 @@ public class DistributorActivity extends CommonMapActivity implements
 
         // While one request is still loading, new fixes are dropped so requests don't overlap; the
         // flag is cleared in doAfterRequestResult.
-        if (!changingLocation) {
+        if (!changingLocation && googleMap != null) {
             changingLocation = true;
             Log.i("called", "onLocationChanged");
 
-            // googleMap is used without a null check, so this assumes onMapReady has already run.
+            // Fixes that come before onMapReady are dropped; the map's first my-location fix
+            // starts the load once it is ready.
             googleMap.animateCamera(CameraUpdateFactory
                     .newLatLngZoom(new LatLng(location.getLatitude(), location
                             .getLongitude()), MAP_ZOOM_LEVEL));

@@ -114,9 +114,11 @@ public class BankTransferActivity extends CommonActivity {
 
 					Double amount = 0.0;
 					if (s.length() != 0 && !s.toString().isEmpty()) {
-						// Text that is not a number makes parseDouble throw here, on every
-						// keystroke that leaves such text in the field.
-						amount = Double.parseDouble(s.toString().trim());
+						// Text that is not yet a number, such as a lone "." or spaces, counts as 0.
+						try {
+							amount = Double.parseDouble(s.toString().trim());
+						} catch (NumberFormatException e) {
+						}
 					}
 					Double conversionRate = 0.0;
 					if (item.get("conversionRate") != null

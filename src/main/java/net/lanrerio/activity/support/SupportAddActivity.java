@@ -10,6 +10,7 @@ import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -59,6 +60,9 @@ public class SupportAddActivity extends CommonActivity {
 			// once, after the last of them.
 			if (mUrl.equals(TICKET_TYPES_URL)) {
 				ticketTypes = getTags();
+				// A failed request gives no list; the form shows an empty one.
+				if (ticketTypes == null)
+					ticketTypes = new ArrayList<Map<String, String>>();
 				if (OnecardApplication.IS_LOGGEDIN) {
 					new SupportAddAsyncTask(SupportAddActivity.this, USER_DETAILS_URL, false, true, "customer", null, null).execute(new Void[] { null, null, null });
 				} else {
@@ -108,9 +112,10 @@ public class SupportAddActivity extends CommonActivity {
 			String email = ((EditText)findViewById(R.id.support_add_email)).getText().toString().trim();
 			String mobile = ((EditText)findViewById(R.id.support_add_mobile)).getText().toString().trim();
 			String description = ((EditText)findViewById(R.id.support_add_description)).getText().toString().trim();
-			// Reads the text from the selected row's view; getSelectedView() is null when the
-			// spinner has no selection, for example when the type list is empty.
-			String type = ((TextView)((Spinner)findViewById(R.id.support_add_type)).getSelectedView()).getText().toString().trim(); 
+			// Reads the text from the selected row's view; with no selection, for example when the
+			// type list is empty, the type is empty.
+			View typeView = ((Spinner)findViewById(R.id.support_add_type)).getSelectedView();
+			String type = typeView == null ? "" : ((TextView)typeView).getText().toString().trim(); 
 			
 			// All fields are required; they are checked before the format checks, so empty input
 			// gets the generic message.
@@ -157,8 +162,8 @@ public class SupportAddActivity extends CommonActivity {
 	private boolean isValidEmail(String email) {
 		final Pattern rfc2822 = Pattern.compile(
 			        "^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@" +
-			        "(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$"
-			);
+			        "(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$",
+			        Pattern.CASE_INSENSITIVE);
 		
 		return rfc2822.matcher(email).matches();
 	}

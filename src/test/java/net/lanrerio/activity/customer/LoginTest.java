@@ -42,7 +42,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void loginStoresCustomerAndReturnsOk() throws Exception {
+	public void loginStoresCustomerButNotPasswordAndReturnsOk() throws Exception {
 		LoginActivity login = submit("sam@example.com", "Passw0rd1");
 		waitUntil(login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -50,6 +50,7 @@ public class LoginTest extends AppTestBase {
 		SharedPreferences prefs = login.getSharedPreferences(OnecardApplication.LOGIN_SHARED_PREF, Context.MODE_PRIVATE);
 		assertEquals("sam@example.com", prefs.getString(OnecardApplication.LOGIN_USER_NAME_KEY, null));
 		assertEquals("Sam Salem", prefs.getString(OnecardApplication.LOGIN_FULLNAME_KEY, null));
+		assertFalse(prefs.contains(OnecardApplication.LOGIN_PASSWORD_KEY));
 		assertTrue(System.currentTimeMillis() - prefs.getLong(OnecardApplication.LOGIN_LAST_TIME_SHARED_PREF_KEY, 0) < 60000);
 	}
 
@@ -89,6 +90,7 @@ public class LoginTest extends AppTestBase {
 		code.findViewById(R.id.submit).performClick();
 		waitUntil(code::isFinishing);
 		assertTrue(OnecardApplication.IS_LOGGEDIN);
+		assertFalse(code.getSharedPreferences(OnecardApplication.LOGIN_SHARED_PREF, Context.MODE_PRIVATE).contains(OnecardApplication.LOGIN_PASSWORD_KEY));
 		shadowOf(mobile).receiveResult(code.getIntent(), shadowOf(code).getResultCode(), shadowOf(code).getResultIntent());
 		shadowOf(login).receiveResult(mobile.getIntent(), shadowOf(mobile).getResultCode(), shadowOf(mobile).getResultIntent());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());

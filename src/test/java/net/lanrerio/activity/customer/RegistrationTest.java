@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -13,10 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import net.lanrerio.AppTestBase;
+import net.lanrerio.OnecardApplication;
 import net.lanrerio.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class RegistrationTest extends AppTestBase {
 
@@ -36,10 +37,7 @@ public class RegistrationTest extends AppTestBase {
 		waitUntil(() -> spinner(R.id.register_preferred_currency_spinner).getCount() == 1);
 		spinner(R.id.register_country_spinner).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		boolean[] done = {false};
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
-		waitUntil(() -> done[0]);
-		shadowOf(Looper.getMainLooper()).idle();
+		finishRequests();
 	}
 
 	private void fill(String name, String email, String password, String confirm, String mobile) {
@@ -73,7 +71,7 @@ public class RegistrationTest extends AppTestBase {
 	}
 
 	@Test
-	public void validFormRegistersAndTakenEmailIsMarked() throws Exception {
+	public void validFormRegistersAndTakenEmailOrFailedRequestIsShown() throws Exception {
 		openAndChooseCountry();
 		spinner(R.id.register_city_spinner).setSelection(1);
 		spinner(R.id.register_preferred_currency_spinner).setSelection(1);
@@ -81,13 +79,19 @@ public class RegistrationTest extends AppTestBase {
 		((DatePicker) date.getChildAt(date.getChildCount() - 1)).updateDate(1990, 4, 20);
 		reg.findViewById(R.id.register_radio_male).performClick();
 		type(reg, R.id.register_postal_code, "12345");
-		fill("Hala Nasser", "hala@example.com", "Passw0rd9", "Passw0rd9", "509876543");
+		fill("Hala Nasser", "Hala@Example.com", "Passw0rd9", "Passw0rd9", "509876543");
 		waitUntil(() -> shadowOf(reg).peekNextStartedActivity() != null);
 		assertEquals(RegistrationSuccessActivity.class, next(reg).getClass());
 		assertTrue(server.passwordIs("hala@example.com", "Passw0rd9"));
 		reg.findViewById(R.id.register_submit).performClick();
 		String taken = reg.getString(R.string.register_invalid_email_duplicated);
 		waitUntil(() -> taken.equals(error(R.id.register_email)));
+
+		OnecardApplication.ONECARD_URL = server.url() + "/gone";
+		reg.findViewById(R.id.register_submit).performClick();
+		String failed = reg.getString(R.string.miscellaneous_error_unknown);
+		waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(reg).getNextStartedActivity());
 	}
 
 }

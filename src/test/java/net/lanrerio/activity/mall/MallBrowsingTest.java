@@ -3,6 +3,7 @@ package net.lanrerio.activity.mall;
 import static org.junit.Assert.assertEquals;
 
 import android.app.ListActivity;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import java.util.concurrent.Callable;
 
 import net.lanrerio.AppTestBase;
+import net.lanrerio.OnecardApplication;
 import net.lanrerio.R;
 
 import org.junit.Test;
@@ -60,5 +62,18 @@ public class MallBrowsingTest extends AppTestBase {
 		assertEquals("", text(products, 0, R.id.product_status));
 		assertEquals(products.getString(R.string.product_buy_error_outofstock), text(products, 2, R.id.product_status));
 		assertEquals("Coming soon", text(products, 3, R.id.product_status));
+	}
+
+	@Test
+	public void failedListRequestsShowEmptyLists() throws Exception {
+		Intent unknownCategory = new Intent().putExtra("categoryId", "99").putExtra("categoryName", "Gone");
+		ListActivity merchants = Robolectric.buildActivity(MerchantActivity.class, unknownCategory).setup().get();
+		finishRequests();
+		assertEquals(0, merchants.getListAdapter().getCount());
+
+		OnecardApplication.ONECARD_URL = server.url() + "/gone";
+		ListActivity categories = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+		finishRequests();
+		assertEquals(0, categories.getListAdapter().getCount());
 	}
 }

@@ -20,6 +20,7 @@ import net.lanrerio.activity.customer.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class PurchaseTest extends AppTestBase {
@@ -70,7 +71,7 @@ public class PurchaseTest extends AppTestBase {
 				return loading.isFinishing() || shadowOf(loading).peekNextStartedActivity() != null;
 			}
 		});
-		return loading.isFinishing() ? loading : next(loading);
+		return shadowOf(loading).peekNextStartedActivity() != null ? next(loading) : loading;
 	}
 
 	private String text(Activity screen, int id) {
@@ -129,6 +130,22 @@ public class PurchaseTest extends AppTestBase {
 		assertEquals(loading.getString(R.string.product_buy_error_unknown), ShadowToast.getTextOfLatestToast());
 		assertEquals(5, server.stock("101"));
 		assertEquals("100.00", server.balance("sam@example.com"));
+	}
+
+	@Test
+	public void turningTheDeviceWhileBuyingBuysOnce() throws Exception {
+		login("sam@example.com", "Passw0rd1");
+		ProductDetailsActivity details = details("101");
+		type(details, R.id.product_details_count, "1");
+		details.findViewById(R.id.product_details_buy).performClick();
+		ActivityController<PurchaseLoadingActivity> loading = Robolectric.buildActivity(PurchaseLoadingActivity.class,
+				shadowOf(details).getNextStartedActivity()).setup();
+		turn(loading);
+		finishRequests();
+		finishRequests();
+		assertTrue(next(loading.get()) instanceof ProductPurchaseActivity);
+		assertEquals(4, server.stock("101"));
+		assertEquals("90.00", server.balance("sam@example.com"));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import net.lanrerio.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class DistributorActivityTest extends AppTestBase {
@@ -60,11 +61,25 @@ public class DistributorActivityTest extends AppTestBase {
 		assertTrue(map.markers.isEmpty());
 	}
 
+	@Test
+	public void fixBeforeTheMapIsReadyWaitsForTheMapsOwn() throws Exception {
+		ActivityController<DistributorActivity> screen = Robolectric.buildActivity(DistributorActivity.class).create();
+		screen.get().onLocationChanged(location(24.68, 46.70));
+		activity = screen.start().resume().visible().get();
+		final GoogleMap map = at(24.68, 46.70);
+		waitUntil(() -> !map.markers.isEmpty());
+	}
+
 	/** Opens More > distributors and puts the device at the given place. */
 	private GoogleMap openAt(double latitude, double longitude) {
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		more.getListView().performItemClick(null, 3, 3);
 		activity = next(more);
+		return at(latitude, longitude);
+	}
+
+	/** Puts the device at the given place once the map is ready. */
+	private GoogleMap at(double latitude, double longitude) {
 		final GoogleMap[] map = new GoogleMap[1];
 		((MapFragment) activity.getFragmentManager().findFragmentById(R.id.distributor_map)).getMapAsync(new OnMapReadyCallback() {
 			public void onMapReady(GoogleMap googleMap) {
@@ -72,10 +87,14 @@ public class DistributorActivityTest extends AppTestBase {
 			}
 		});
 		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location(latitude, longitude));
+		return map[0];
+	}
+
+	private static Location location(double latitude, double longitude) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
-		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-		return map[0];
+		return location;
 	}
 }

@@ -81,6 +81,10 @@ public class BankTransferTest extends AppTestBase {
 		// 100 less 1.5 % at rate 1, in the screen's language
 		assertEquals(new DecimalFormat("#0.000").format(98.5) + " SAR",
 				((TextView) screen.findViewById(R.id.customerAmount)).getText().toString());
+		// a lone point is not a number yet: no amount
+		type(screen, R.id.amount, ".");
+		assertEquals(new DecimalFormat("#0.000").format(0) + " SAR",
+				((TextView) screen.findViewById(R.id.customerAmount)).getText().toString());
 	}
 
 	@Test

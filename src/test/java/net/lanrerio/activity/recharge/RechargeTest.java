@@ -1,6 +1,7 @@
 package net.lanrerio.activity.recharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import net.lanrerio.activity.customer.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class RechargeTest extends AppTestBase {
@@ -69,6 +71,20 @@ public class RechargeTest extends AppTestBase {
 		send(form, "1111222233334444");
 		assertEquals(form.getString(R.string.charging_prepaid_error_invalid), ShadowToast.getTextOfLatestToast());
 		assertEquals("150.00", server.balance("sam@example.com"));
+	}
+
+	@Test
+	public void turningTheDeviceOnTheResultKeepsIt() throws Exception {
+		RechargingPrepaidActivity form = form();
+		type(form, R.id.recharge_prepaid_pin, "1111222233334444");
+		form.findViewById(R.id.recharge_prepaid_submit).performClick();
+		ActivityController<RechargingPrepaidSuccessActivity> result = Robolectric.buildActivity(RechargingPrepaidSuccessActivity.class,
+				shadowOf(form).getNextStartedActivity()).setup();
+		finishRequests();
+		turn(result);
+		finishRequests();
+		assertFalse(result.get().isFinishing());
+		assertEquals("150.00", text(result.get(), R.id.rechargePrepaidSuccess_balance));
 	}
 
 	@Test

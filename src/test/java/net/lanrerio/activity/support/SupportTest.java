@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.util.Map;
 
 import net.lanrerio.AppTestBase;
+import net.lanrerio.OnecardApplication;
 import net.lanrerio.R;
 import net.lanrerio.activity.customer.LoginActivity;
 
@@ -66,7 +67,7 @@ public class SupportTest extends AppTestBase {
 		type(add, R.id.support_add_mobile, "00971501234567");
 		type(add, R.id.support_add_email, "lina@");
 		submit(add, R.string.support_add_error_email);
-		type(add, R.id.support_add_email, "lina@example.com");
+		type(add, R.id.support_add_email, "Lina@Example.com");
 		add.findViewById(R.id.support_add_submit).performClick();
 		final Activity done = next(add);
 		waitUntil(() -> done.findViewById(R.id.support_add_success_number) != null);
@@ -75,6 +76,18 @@ public class SupportTest extends AppTestBase {
 		final SupportMainActivity list = Robolectric.buildActivity(SupportMainActivity.class).setup().get();
 		waitUntil(() -> visible(list, R.id.support_main_tickets));
 		assertEquals(number, ((Map<?, ?>) list.getListAdapter().getItem(0)).get("ticketNumber"));
+	}
+
+	@Test
+	public void failedTypeListLeavesTheFormAskingForAType() throws Exception {
+		OnecardApplication.ONECARD_URL = server.url() + "/gone";
+		final Activity add = Robolectric.buildActivity(SupportAddActivity.class).setup().get();
+		waitUntil(() -> add.findViewById(R.id.support_add_type) != null);
+		type(add, R.id.support_add_name, "Lina Adel");
+		type(add, R.id.support_add_email, "lina@example.com");
+		type(add, R.id.support_add_mobile, "00971501234567");
+		type(add, R.id.support_add_description, "My card was not delivered");
+		submit(add, R.string.common_error_fill_all_fields);
 	}
 
 	@Test
