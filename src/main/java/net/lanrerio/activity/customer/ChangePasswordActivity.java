@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.net.URLEncoder;
 import java.security.PublicKey;
 import java.util.HashMap;
@@ -177,13 +175,12 @@ public class ChangePasswordActivity extends CommonActivity implements SenstiveDa
                     PublicKey publicKey = Utilities.getPublicKey(this);
                     paramsMap.put("data", URLEncoder.encode(Utilities.encryptText(data.toString(), publicKey), "UTF-8"));
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     ViewUtils.showAlertDialog(R.string.miscellaneous_error_unknown, this);
                     return;
                 }
 
-                new ChangePasswordAsyncTask(this, URL, true, true, null, paramsMap, null).execute((Void) null,
-                        (Void) null, (Void) null);
+                new ChangePasswordAsyncTask(this, URL, true, true, null, paramsMap, null).execute(null, null, null);
             }
         }
     }

@@ -89,7 +89,7 @@ public class ForgotPasswordActivity extends CommonActivity implements SenstiveDa
             if (!email.equals("")) {
                 paramsMap.put("username", email);
                 new ForgotPasswordAsyncTask(ForgotPasswordActivity.this, URL, false, true, null, paramsMap, null)
-                        .execute((Void) null, (Void) null, (Void) null);
+                        .execute(null, null, null);
             }
         }
     }

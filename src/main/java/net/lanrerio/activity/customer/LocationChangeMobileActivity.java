@@ -124,7 +124,7 @@ public class LocationChangeMobileActivity extends CommonActivity implements Sens
                 Map<String, String> paramsMap = new HashMap<String, String>();
                 paramsMap.put("mobileNum", mobileNumber.trim());
                 new MobileNumberVerifyAsyncTask(LocationChangeMobileActivity.this, URL, true, true, null, paramsMap, null)
-                        .execute((Void) null, (Void) null, (Void) null);
+                        .execute(null, null, null);
             }
         }
     }

@@ -45,7 +45,7 @@ public class TransactionsActivity extends CommonListActivity {
 		intent.putExtra("timeZone", TimeZone.getDefault().getID());
 		// The same intent carries the time zone extra to LoginActivity, so a re-login request
 		// matches the list request.
-		new TransactionsAsyncTask(this, URL, false, true, "transaction", params, intent).execute(new Void[] {null, null, null});
+		new TransactionsAsyncTask(this, URL, false, true, "transaction", params, intent).execute(null, null, null);
 	}
 
 	@Override

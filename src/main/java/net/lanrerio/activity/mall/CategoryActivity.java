@@ -29,7 +29,7 @@ public class CategoryActivity extends CommonListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		new CategoryAsyncTask(this, URL, false, true, "category", null, null).execute(new Void[] {null, null, null});
+		new CategoryAsyncTask(this, URL, false, true, "category", null, null).execute(null, null, null);
 	}
 	
 	@Override

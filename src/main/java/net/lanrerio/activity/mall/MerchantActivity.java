@@ -44,7 +44,7 @@ public class MerchantActivity extends CommonListActivity {
 		categoryId = getIntent().getExtras().getString("categoryId");
 		categoryName = getIntent().getExtras().getString("categoryName");
 		params.put("categoryId", categoryId);
-		new MerchantAsyncTask(this, URL, false, true, "merchant", params, null).execute(new Void[] {null, null, null});
+		new MerchantAsyncTask(this, URL, false, true, "merchant", params, null).execute(null, null, null);
 	}
 	
 	@Override

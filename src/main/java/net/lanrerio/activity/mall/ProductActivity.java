@@ -62,7 +62,7 @@ public class ProductActivity extends CommonListActivity {
 	}
 	
 	private void handleActivityOnCreate() {
-		new ProdcutAsyncTask(this, URL, false, true, "product", paramsMap, null).execute(new Void[] {null, null, null});
+		new ProdcutAsyncTask(this, URL, false, true, "product", paramsMap, null).execute(null, null, null);
 	}
 	
 	@Override

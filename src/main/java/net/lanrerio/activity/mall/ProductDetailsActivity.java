@@ -49,7 +49,7 @@ public class ProductDetailsActivity extends CommonActivity {
 	private void handleOnCreate() {
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("productId", getIntent().getExtras().getString("productId"));
-		new ProductDetailsAsyncTask(this, URL, false, true, "product", params, loginIntent).execute(new Void[] {null, null, null});
+		new ProductDetailsAsyncTask(this, URL, false, true, "product", params, loginIntent).execute(null, null, null);
 	}
 
 	@Override

@@ -601,7 +601,7 @@ public class ProductPurchaseActivity extends CommonActivity {
 			String sendString = ProductPurchaseActivity.this
 					.getString(R.string.product_success_share_msg1)
 					+ " "
-					+ URLDecoder.decode((String) productDetails.get(0).get("name"))
+					+ URLDecoder.decode(productDetails.get(0).get("name"))
 					+ " " + shareBody;
 			sharingIntent.putExtra(Intent.EXTRA_TEXT, sendString);
 			startActivity(Intent.createChooser(sharingIntent, null));

@@ -85,7 +85,7 @@ public class PurchaseLoadingActivity extends CommonActivity {
 		// hides the base task's progress dialog, so only this layout shows progress.
 		new ProductPurchaseAsyncTask(this, URL, true, false, false,
 				"product", params, loginIntent)
-				.execute(new Void[] { null, null, null });
+				.execute(null, null, null);
 	}
 		
 	/**
@@ -156,7 +156,7 @@ public class PurchaseLoadingActivity extends CommonActivity {
 				// the purchase is complete.
 				new UpdateBalance(PurchaseLoadingActivity.this,
 						USER_DETAILS_URL, false, false, "customer", null, null)
-						.execute(new Void[] { null, null, null });
+						.execute(null, null, null);
 
 			}
 

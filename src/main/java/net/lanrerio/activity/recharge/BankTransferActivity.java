@@ -185,7 +185,7 @@ public class BankTransferActivity extends CommonActivity {
 		// Starts the chain of reference lookups that fills the country spinners.
 		new BankReferenceAsyncTask(this, BANRK_TRANSFER_REFERENCE_URL, false,
 				true, "bankCountry", requestParams, null)
-				.execute((Void) null, null, null);
+				.execute(null, null, null);
 
 	}
 
@@ -211,7 +211,7 @@ public class BankTransferActivity extends CommonActivity {
 					new BankReferenceAsyncTask(BankTransferActivity.this,
 							BANRK_TRANSFER_REFERENCE_URL, false, true,
 							"bankCountryAccount", requestParams, null)
-							.execute((Void) null, null, null);
+							.execute(null, null, null);
 
 				}
 			} else if (parent.getId() == R.id.fromCountrySpinner) {
@@ -222,8 +222,7 @@ public class BankTransferActivity extends CommonActivity {
 
 					new BankReferenceAsyncTask(BankTransferActivity.this,
 							BANRK_TRANSFER_REFERENCE_URL, false, true,
-							"fromBank", requestParams, null).execute(
-							(Void) null, null, null);
+							"fromBank", requestParams, null).execute(null, null, null);
 
 				}
 			} else if (parent.getId() == R.id.fromCountryBankSpinner) {
@@ -388,7 +387,7 @@ public class BankTransferActivity extends CommonActivity {
 				requestParams.put("type", "country");
 				new BankReferenceAsyncTask(BankTransferActivity.this,
 						BANRK_TRANSFER_REFERENCE_URL, false, true, "country",
-						requestParams, null).execute((Void) null, null, null);
+						requestParams, null).execute(null, null, null);
 
 			} else if (tagToExtract.equals("country")) {
 				populateSpinner(R.id.fromCountrySpinner, data);
@@ -568,7 +567,7 @@ public class BankTransferActivity extends CommonActivity {
 				 */
 				new BankReferenceAsyncTask(BankTransferActivity.this,
 						BANK_TRANSFER_REQUEST_URL, false, true, "bankRequest",
-						requestParams, null).execute((Void) null, null, null);
+						requestParams, null).execute(null, null, null);
 			}
 		}
 	}

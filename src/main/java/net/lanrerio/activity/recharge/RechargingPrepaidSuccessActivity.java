@@ -59,7 +59,7 @@ public class RechargingPrepaidSuccessActivity extends CommonActivity implements 
 	}
 
 	private void handleOnCreate() {
-		new RechargeAsyncTask(this, URL, true, true, "user", params, intent, true, false).execute(new Void[] { null, null, null });
+		new RechargeAsyncTask(this, URL, true, true, "user", params, intent, true, false).execute(null, null, null);
 	}
 	
 	private class RechargeAsyncTask extends CommonAsyncTask {

@@ -37,7 +37,7 @@ public class SupportAddActivity extends CommonActivity {
 	    super.onCreate(savedInstanceState);	    
 	    
 	    // The content view is set only in populateFields, once the requests have finished.
-	    new SupportAddAsyncTask(this, TICKET_TYPES_URL, false, true, "ticketType", null, null).execute(new Void[] { null, null, null });
+	    new SupportAddAsyncTask(this, TICKET_TYPES_URL, false, true, "ticketType", null, null).execute(null, null, null);
     }
 
 	@Override
@@ -64,7 +64,7 @@ public class SupportAddActivity extends CommonActivity {
 				if (ticketTypes == null)
 					ticketTypes = new ArrayList<Map<String, String>>();
 				if (OnecardApplication.IS_LOGGEDIN) {
-					new SupportAddAsyncTask(SupportAddActivity.this, USER_DETAILS_URL, false, true, "customer", null, null).execute(new Void[] { null, null, null });
+					new SupportAddAsyncTask(SupportAddActivity.this, USER_DETAILS_URL, false, true, "customer", null, null).execute(null, null, null);
 				} else {
 					populateFields();
 				}

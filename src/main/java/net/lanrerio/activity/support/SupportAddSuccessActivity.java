@@ -47,7 +47,7 @@ public class SupportAddSuccessActivity extends CommonActivity implements Senstiv
 	    // Sent as "true" no matter whether the user is logged in.
 	    params.put("isLoggedIn", "true");
 	    
-	    new SupportAddSuccessAsyncTask(this, URL, false, true, "supportTicket", params, null).execute(new Void[] { null, null, null });
+	    new SupportAddSuccessAsyncTask(this, URL, false, true, "supportTicket", params, null).execute(null, null, null);
 	}
 	
 	@Override
