@@ -88,10 +88,10 @@ public class OnecardApplication extends Application {
         if (sActiveActivities == 0) {
             SharedPreferences sharedPref = ctx.getSharedPreferences(
                     LOGIN_SHARED_PREF, Context.MODE_PRIVATE);
-            long timeSinceLasLogin=sharedPref.getLong(LOGIN_LAST_TIME_SHARED_PREF_KEY, 0);
+            long lastLoginTime=sharedPref.getLong(LOGIN_LAST_TIME_SHARED_PREF_KEY, 0);
             // The product is int arithmetic; it overflows for intervals above about 35,791
             // minutes.
-            if(System.currentTimeMillis() > ((localTimeOutIntervalInMinutes * 60 * 1000 + timeSinceLasLogin)))
+            if(System.currentTimeMillis() > ((localTimeOutIntervalInMinutes * 60 * 1000 + lastLoginTime)))
                 logout();
         }
         sActiveActivities++;

@@ -112,13 +112,13 @@ public abstract class CommonAsyncTask extends AsyncTask<Void, Void, Void> {
 			}
 			if (xml != null && !dontParseOutput) {
 				try {
-					OnecardErrorEnum error2 = XMLUtils.getOnecardErrorCode(xml);
-					if (error2 != null) {
-						if (!dontHandleLogin && isSecured && OnecardErrorEnum.SECURITY_USER_NOT_LOGGEDIN == error2) {
+					OnecardErrorEnum responseError = XMLUtils.getOnecardErrorCode(xml);
+					if (responseError != null) {
+						if (!dontHandleLogin && isSecured && OnecardErrorEnum.SECURITY_USER_NOT_LOGGEDIN == responseError) {
 							activity.startActivityForResult(loginIntent, 0);
 						}
 						else
-							error = error2;
+							error = responseError;
 
 					}
 					else if (xml.contains("An Error Has Occurred")) {

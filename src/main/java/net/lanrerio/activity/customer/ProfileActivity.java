@@ -48,8 +48,8 @@ public class ProfileActivity extends CommonActivity {
 	}
 	
 	protected void setTransactionsClickListner(){
-		Button logoutButton = (Button)findViewById(R.id.transactions);		
-		logoutButton.setOnClickListener(new View.OnClickListener() {			
+		Button transactionsButton = (Button)findViewById(R.id.transactions);		
+		transactionsButton.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ProfileActivity.this,TransactionsActivity.class);

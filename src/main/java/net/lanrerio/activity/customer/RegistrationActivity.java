@@ -63,7 +63,7 @@ public class RegistrationActivity extends CommonActivity {
     private EditText confirmPasswordET;
     private EditText mobileNumberET;
     private EditText phoneCodeET;
-    private EditText userKeyWordET;
+    private EditText postalCodeET;
     private Spinner birthCountrySpinner;
     private Spinner birthCitySpinner;
     private Spinner preferredCurrencySpinner;
@@ -443,7 +443,7 @@ public class RegistrationActivity extends CommonActivity {
         birthCitySpinner = (Spinner) findViewById(R.id.register_city_spinner);
         mobileNumberET = (EditText) findViewById(R.id.register_mobile_number);
         preferredCurrencySpinner = (Spinner) findViewById(R.id.register_preferred_currency_spinner);
-        userKeyWordET = (EditText) findViewById(R.id.register_postal_code);
+        postalCodeET = (EditText) findViewById(R.id.register_postal_code);
         receiveNewsLetterCB = (CheckBox) findViewById(R.id.register_receive_news_letter);
     }
 
@@ -481,8 +481,8 @@ public class RegistrationActivity extends CommonActivity {
             ((TextView)birthCountrySpinner.getSelectedView()).setError(getResources().getString(R.string.register_edit_text_required));
             isValid = false;
         }
-        if (userKeyWordET.getText().toString().equals("")) {
-            userKeyWordET.setError(getResources().getString(R.string.register_edit_text_required));
+        if (postalCodeET.getText().toString().equals("")) {
+            postalCodeET.setError(getResources().getString(R.string.register_edit_text_required));
             isValid = false;
         }
 
@@ -654,7 +654,7 @@ public class RegistrationActivity extends CommonActivity {
         param.put("birthDate", DateUtils.getDateFromDateStringPicker(dpResult, "dd/MM/yyyy"));
         param.put("gender_id", genderID);
         param.put("receiveNewsLetter", String.valueOf(receiveNewsLetterCB.isChecked()));
-        param.put("poCode", userKeyWordET.getText().toString());
+        param.put("poCode", postalCodeET.getText().toString());
         return param;
     }
 

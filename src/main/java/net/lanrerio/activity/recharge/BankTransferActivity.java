@@ -357,12 +357,12 @@ public class BankTransferActivity extends CommonActivity {
 	private class BankReferenceAsyncTask extends CommonAsyncTask {
 		private String tagToExtract;
 
-		public BankReferenceAsyncTask(Activity context, String extractedURL,
-				boolean showErrorDialog, boolean showProgressDialog,
-				String tagToExtract, Map<String, String> mapArguments,
+		public BankReferenceAsyncTask(Activity context, String url,
+				boolean isLoginActivity, boolean showProgressDialog,
+				String tagToExtract, Map<String, String> requestParams,
 				Intent loginIntent) {
-			super(context, extractedURL, showErrorDialog, showProgressDialog,
-					tagToExtract, mapArguments, loginIntent);
+			super(context, url, isLoginActivity, showProgressDialog,
+					tagToExtract, requestParams, loginIntent);
 			this.tagToExtract = tagToExtract;
 
 		}

@@ -64,8 +64,8 @@ public class RechargingPrepaidSuccessActivity extends CommonActivity implements 
 	
 	private class RechargeAsyncTask extends CommonAsyncTask {
 
-		public RechargeAsyncTask(Activity activity, String url, boolean citId, boolean login, String tag, Map<String, String> params, Intent intent, boolean haveLoginRequest, boolean noparse) {
-			super(activity, url, citId, login, tag, params, intent, haveLoginRequest, noparse);
+		public RechargeAsyncTask(Activity activity, String url, boolean isLoginActivity, boolean showProgressDialog, String tagToExtract, Map<String, String> requestParams, Intent loginIntent, boolean dontHandleLogin, boolean dontParseOutput) {
+			super(activity, url, isLoginActivity, showProgressDialog, tagToExtract, requestParams, loginIntent, dontHandleLogin, dontParseOutput);
 		}
 
 		@Override

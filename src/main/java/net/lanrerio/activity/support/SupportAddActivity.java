@@ -48,8 +48,8 @@ public class SupportAddActivity extends CommonActivity {
 	private class SupportAddAsyncTask extends CommonAsyncTask {
 		private String mUrl;
 
-		public SupportAddAsyncTask(Activity activity, String url, boolean citId, boolean login, String tag, Map<String, String> params, Intent intent) {
-			super(activity, url, citId, login, tag, params, intent);
+		public SupportAddAsyncTask(Activity activity, String url, boolean isLoginActivity, boolean showProgressDialog, String tagToExtract, Map<String, String> requestParams, Intent loginIntent) {
+			super(activity, url, isLoginActivity, showProgressDialog, tagToExtract, requestParams, loginIntent);
 			mUrl = url;
 		}
 

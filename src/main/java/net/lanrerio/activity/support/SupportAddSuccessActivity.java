@@ -57,8 +57,8 @@ public class SupportAddSuccessActivity extends CommonActivity implements Senstiv
 	
 	private class SupportAddSuccessAsyncTask extends CommonAsyncTask {
 
-		public SupportAddSuccessAsyncTask(Activity activity, String url, boolean citId, boolean login, String tag, Map<String, String> params, Intent intent) {
-			super(activity, url, citId, login, tag, params, intent);
+		public SupportAddSuccessAsyncTask(Activity activity, String url, boolean isLoginActivity, boolean showProgressDialog, String tagToExtract, Map<String, String> requestParams, Intent loginIntent) {
+			super(activity, url, isLoginActivity, showProgressDialog, tagToExtract, requestParams, loginIntent);
 		}
 
 		@Override
