@@ -30,8 +30,7 @@ public class HTTPUtils {
 		String absoluteUrl = buildAbsoluteURL(isHttps, relativeUrl);
 		String finalUrl = populateUrlWithParams(absoluteUrl, params);
 		Log.d("onecard-integration", "Making a request to: " + finalUrl);
-		String page = Ion.with(activity).load(finalUrl).setTimeout(-1).asString().get();
-		return page;
+		return Ion.with(activity).load(finalUrl).setTimeout(-1).asString().get();
 	}
 
 	public static String executeHttpPostRequest(String relativeUrl, Map<String, String> params, boolean isHttps, Activity activity)
@@ -47,8 +46,7 @@ public class HTTPUtils {
 		else {
 			Log.i("httpUtils", "normal ssl certificate mode");
 		}
-		String result = Ion.with(activity).load(finalUrl).setBodyParameters(populatePostRequestWithParams(params)).asString().get();
-		return result;
+		return Ion.with(activity).load(finalUrl).setBodyParameters(populatePostRequestWithParams(params)).asString().get();
 	}
 
 	private static String buildAbsoluteURL(boolean isHttps, String relativeUrl) {
@@ -67,7 +65,7 @@ public class HTTPUtils {
 		String finalUrl;
 
 		finalUrl = url + "?siteLanguage=" + OnecardApplication.APP_LANGUAGE;
-		finalUrl += "&ITV=8";
+		finalUrl += "&ITV=" + OnecardApplication.INTEGRATED_TRANSACTION_VERSION;
 		if (params != null && !params.isEmpty()) {
 			for (String paramName : params.keySet()) {
 				finalUrl += "&" + URLEncoder.encode(paramName) + "=" + URLEncoder.encode(params.get(paramName));

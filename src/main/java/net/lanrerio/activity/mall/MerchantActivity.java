@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -145,7 +146,7 @@ public class MerchantActivity extends CommonListActivity {
 	    BitmapFactory.Options opts = new BitmapFactory.Options();
 	    // 240 dpi is the asset's stated density, so the image is scaled against that density
 	    // rather than the default.
-	    opts.inDensity = 240;
+	    opts.inDensity = DisplayMetrics.DENSITY_HIGH;
 	    Drawable drawable = Drawable.createFromResourceStream(getResources(), null, istr, strName, opts);
 	    istr.close();
 	    return drawable;

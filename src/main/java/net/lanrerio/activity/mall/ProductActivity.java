@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -192,7 +193,7 @@ public class ProductActivity extends CommonListActivity {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				// Logo bytes are decoded as 240 dpi, matching the default asset, so both scale the
 				// same.
-				opts.inDensity = 240;
+				opts.inDensity = DisplayMetrics.DENSITY_HIGH;
 				final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 				Drawable d = new BitmapDrawable(getResources(), bitmap);
 				merchantLogo.setImageDrawable(d);
@@ -214,7 +215,7 @@ public class ProductActivity extends CommonListActivity {
 	    AssetManager assetManager = getAssets();
 	    InputStream istr = assetManager.open(strName);
 	    BitmapFactory.Options opts = new BitmapFactory.Options();
-	    opts.inDensity = 240;
+	    opts.inDensity = DisplayMetrics.DENSITY_HIGH;
 	    Drawable drawable = Drawable.createFromResourceStream(getResources(), null, istr, strName, opts);
 	    istr.close();
 	    return drawable;

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -121,7 +122,7 @@ public class ProductDetailsActivity extends CommonActivity {
 		}
 		try (InputStream asset = getAssets().open("merchants/merchant-default.png")) {
 			final BitmapFactory.Options opts = new BitmapFactory.Options();
-			opts.inDensity = 240;
+			opts.inDensity = DisplayMetrics.DENSITY_HIGH;
 			productImage.setImageDrawable(Drawable.createFromResourceStream(getResources(), null, asset, null, opts));
 		} catch (IOException e) {
 			e.printStackTrace();

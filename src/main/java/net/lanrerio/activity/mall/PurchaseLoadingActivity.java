@@ -143,10 +143,9 @@ public class PurchaseLoadingActivity extends CommonActivity {
 				// The purchase response becomes the detail list handed to ProductPurchaseActivity,
 				// which reads its first entry.
 				productDetails = (ArrayList) getTags();
-				// An empty result finishes with result code -1 (the value of RESULT_OK) instead of
-				// opening the result screen.
+				// An empty result finishes with RESULT_OK instead of opening the result screen.
 				if (productDetails.size() == 0) {
-					PurchaseLoadingActivity.this.setResult(-1);
+					PurchaseLoadingActivity.this.setResult(RESULT_OK);
 					PurchaseLoadingActivity.this.finish();
 					return;
 				}
